@@ -3,6 +3,7 @@ package com.allemex.io;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.allemex.data.resource.Resource;
 import com.allemex.data.xml.XmlAdvertisement;
 import com.allemex.data.xml.XmlAppTheme;
 import com.allemex.data.xml.XmlLastSong;
@@ -303,7 +304,7 @@ public class ConnectionManager implements Runnable {
 					// The call sign is concatenated without URL encoding, so it must already be
 					// URL-safe.
 					String pars = "callsign=" + mRadioStation.getCallSign();
-					url = "http://provisioning.solbetec.com/player/livestream?version=1.2&" + pars;
+					url = Resource.PROVISIONING_URL + pars;
 					
 					Document xmlDoc = Connector.connectionRequest(url);
 					RadioStationServersList radioStationServerList = dataExtractor.getServersListConfig(xmlDoc);
@@ -430,7 +431,7 @@ public class ConnectionManager implements Runnable {
 					
 					String stationCallsign = mRadioStation.getCallSign();
 
-					String lastTenSongsUrl = "http://publicapi.solbetec.com/public/nowplaying?mountName=" + stationCallsign + "&numberToFetch=10&eventType=track";
+					String lastTenSongsUrl = Resource.LAST_SONGS_URL + stationCallsign + "&numberToFetch=10&eventType=track";
 						
 					Document xmlDoc = Connector.connectionRequest(lastTenSongsUrl);
 					Vector<LastSong> lastTenSongs = new XmlLastSong()
@@ -514,7 +515,7 @@ public class ConnectionManager implements Runnable {
 
 					// numberToFetch=1 reuses the last-songs parser. An empty result keeps the
 					// station's previous current song.
-					String lastTenSongsUrl = "http://publicapi.solbetec.com/public/nowplaying?mountName=" + stationCallsign + "&numberToFetch=1&eventType=track";
+					String lastTenSongsUrl = Resource.LAST_SONGS_URL + stationCallsign + "&numberToFetch=1&eventType=track";
 						
 					Document xmlDoc = Connector.connectionRequest(lastTenSongsUrl);
 					Vector<LastSong> lastTenSongs = new XmlLastSong()
@@ -590,7 +591,7 @@ public class ConnectionManager implements Runnable {
 				XmlStationMount dataExtractor = new XmlStationMount();					
 				String url;
 				String pars = "callsign=" + stationCallsign;
-				url = "http://provisioning.solbetec.com/player/livestream?version=1.2&" + pars;
+				url = Resource.PROVISIONING_URL + pars;
 				
 				
 				Document xmlDoc = Connector.connectionRequest(url);

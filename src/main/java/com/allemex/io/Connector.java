@@ -639,7 +639,7 @@ public class Connector {
 	}
 
 	public static Vector<String> getRadioStationPls(String callSign) {
-		String stationUrl = "http://playerservices.stations.example/pls/"
+		String stationUrl = Resource.PLAYER_SERVICES_URL
 			+ callSign + ".pls";
 
 		// This returns an empty vector, never null, when the request or parsing fails.
@@ -707,7 +707,7 @@ public class Connector {
 				String adlink = jso2.getString("clickTAG");
 				if (adlink != null) {
 					// The clickTAG value is a path appended to a fixed host.
-					advertisement.setAdLink("http://dstw.adgear.com" + adlink);
+					advertisement.setAdLink(Resource.ADGEAR_AD_CLICK_URL + adlink);
 				}
 			}
 
@@ -716,7 +716,7 @@ public class Connector {
 				JSONObject jso3 = new JSONObject(filestext);
 				String adimageurl = jso3.getString("image");
 				if (adimageurl != null) {
-					advertisement.setImageLink("http://astw.adgear.com" + adimageurl);
+					advertisement.setImageLink(Resource.ADGEAR_MEDIA_URL + adimageurl);
 				}
 			}
 		} catch (Exception e) {

@@ -7,8 +7,8 @@ import com.allemex.io.Connector;
 import java.io.IOException;
 
 /**
- * Fetches one image per request on a new thread and hands it to a listener. A single shared
- * instance holds the current URL and listener.
+ * Fetches one image per request on a new thread and hands it to a listener. Each request's thread
+ * runs its own copy holding that request's URL and listener.
  */
 public final class AppResourceManager implements Runnable
 {
@@ -30,15 +30,12 @@ public final class AppResourceManager implements Runnable
 		return instance;
 	}
 	
-	/**
-	 * Overwrites the shared URL and listener. A thread already started reads them only when it
-	 * runs, so it may fetch the newer request.
-	 */
 	public synchronized void requestImageFromNetwork(String fileUrl,ResourceDownloadListener resourceDownloadListener)
 	{
-		this.fileUrl=fileUrl;
-		this.resourceDownloadListener=resourceDownloadListener;
-		start();
+		AppResourceManager request = new AppResourceManager();
+		request.fileUrl=fileUrl;
+		request.resourceDownloadListener=resourceDownloadListener;
+		start(request);
 	}
 	@Override
 	public void run() {
@@ -69,10 +66,10 @@ public final class AppResourceManager implements Runnable
 			mostRecent = null;
 		}
 	}
-	private void start() 
+	private void start(AppResourceManager request) 
 	{
 		cancel();
-		mostRecent = new Thread(getInstance());
+		mostRecent = new Thread(request);
 		mostRecent.start();
 	}
 }

@@ -91,7 +91,7 @@ public class KeyedStore {
 	public void setValue(String name, Object value) {
 		if (value instanceof Vector<?>) {
 			Logger.log("KeyedStore------instanceof--------Vector");
-			setString(name, StringUtil.vectorToString((Vector<?>) value));
+			setString(name, StringUtil.vectorToString((Vector<String>) value));
 		} else if (value instanceof String) {
 			setString(name, value.toString());
 		}

@@ -2,6 +2,7 @@ package com.allemex.ui.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,6 +49,10 @@ public class TabHostProvider extends LinearLayout implements ResourceDownloadLis
 	private ImageView						mLogoView;
 	private	Bitmap							mStationLogo;
 	private Context 	 mContext;
+	/**
+	 * Bound to the UI thread, where the downloaded logo is set.
+	 */
+	private final Handler	mHandler = new Handler();
 	
 	/**
 	 * Constructor.
@@ -76,8 +81,8 @@ public class TabHostProvider extends LinearLayout implements ResourceDownloadLis
 		
 		setLayoutParams(new LinearLayout.LayoutParams(Resource.WIDTH, LayoutParams.WRAP_CONTENT));
 
-		// The logo request comes before the layout is built, but resourceHasBeenDownloaded uses
-		// mLogoView, which exists only after getPlayBackHeaderLayout has run.
+		// The logo request comes before the layout is built; resourceHasBeenDownloaded posts its
+		// update to the UI thread, by when getPlayBackHeaderLayout has made mLogoView.
 		requestNewLogo();
 		initElements();
 		
@@ -281,7 +286,13 @@ public class TabHostProvider extends LinearLayout implements ResourceDownloadLis
 	@Override
 	public void resourceHasBeenDownloaded(Bitmap bitmap) {
 		mStationLogo = bitmap;
-		mLogoView.setImageBitmap(bitmap);
-		postInvalidate();
+		// Called on the download thread; the view is only touched on the UI thread.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mLogoView.setImageBitmap(mStationLogo);
+				postInvalidate();
+			}
+		});
 	}
 }
