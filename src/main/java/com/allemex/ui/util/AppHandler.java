@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -24,6 +25,8 @@ import com.allemex.util.StringUtil;
 /**
  * Handles the radio related requests of the main screen and its menu events. Requests go one at a
  * time through ConnectionManager, so the stations list is asked for once the theme has come back.
+ * Replies come on the manager's worker thread and are handed to the main screen on the UI thread,
+ * after its onCreate has finished.
  */
 public class AppHandler implements ConnectionListener {
 	private static final int MENU_WEBSITE = 1;
@@ -33,6 +36,7 @@ public class AppHandler implements ConnectionListener {
 	private static AppHandler sInstance;
 
 	private final Context mContext;
+	private final Handler mHandler = new Handler();
 	private MainContainerCommon mMainContainer;
 	private AppTheme mAppTheme;
 
@@ -62,33 +66,63 @@ public class AppHandler implements ConnectionListener {
 	}
 
 	@Override
-	public void radioStationsReceived(RadioStationsList stationsListReceived) {
-		mMainContainer.radioStationsReceived(stationsListReceived);
+	public void radioStationsReceived(final RadioStationsList stationsListReceived) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMainContainer.radioStationsReceived(stationsListReceived);
+			}
+		});
 	}
 
 	@Override
-	public void radioStationCurrentSongReceived(RadioStation radioStation) {
-		mMainContainer.radioStationCurrentSongReceived(radioStation);
+	public void radioStationCurrentSongReceived(final RadioStation radioStation) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMainContainer.radioStationCurrentSongReceived(radioStation);
+			}
+		});
 	}
 
 	@Override
-	public void radioStationLastTenSongsReceived(RadioStation radioStation) {
-		mMainContainer.radioStationLastTenSongsReceived(radioStation);
+	public void radioStationLastTenSongsReceived(final RadioStation radioStation) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMainContainer.radioStationLastTenSongsReceived(radioStation);
+			}
+		});
 	}
 
 	@Override
-	public void radioStationLinksReceived(RadioStation radioStation) {
-		mMainContainer.radioStationLinksReceived(radioStation);
+	public void radioStationLinksReceived(final RadioStation radioStation) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMainContainer.radioStationLinksReceived(radioStation);
+			}
+		});
 	}
 
 	@Override
-	public void radioStationRssFeedsReceived(RadioStation radioStation) {
-		mMainContainer.radioStationRssFeedsReceived(radioStation);
+	public void radioStationRssFeedsReceived(final RadioStation radioStation) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMainContainer.radioStationRssFeedsReceived(radioStation);
+			}
+		});
 	}
 
 	@Override
-	public void radioStationAdvertisementReceived(RadioStation radioStation) {
-		mMainContainer.radioStationAdvertisementReceived(radioStation);
+	public void radioStationAdvertisementReceived(final RadioStation radioStation) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMainContainer.radioStationAdvertisementReceived(radioStation);
+			}
+		});
 	}
 
 	@Override
@@ -107,11 +141,16 @@ public class AppHandler implements ConnectionListener {
 	 * A stations list that can't be had leaves the main screen to build its default station.
 	 */
 	@Override
-	public void handleException(Exception exception, int command) {
-		mMainContainer.handleException(exception);
-		if (command == Resource.CMD_STATIONS_LIST) {
-			mMainContainer.radioStationsReceived(null);
-		}
+	public void handleException(final Exception exception, final int command) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMainContainer.handleException(exception);
+				if (command == Resource.CMD_STATIONS_LIST) {
+					mMainContainer.radioStationsReceived(null);
+				}
+			}
+		});
 	}
 
 	public void requestCurrentSong(RadioStation radioStation) {
