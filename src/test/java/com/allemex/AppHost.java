@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import radiohost.StationServer;
 
@@ -86,9 +95,57 @@ public final class AppHost {
      * Runs the main looper for the given time of the app's clock.
      */
     public static void runFor(Activity activity, long millis) {
-        for (long t = 0; t < millis; t += 16) {
-            frame(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        frame(activity);
+    }
+
+    /**
+     * Copies the stand-in's data to a folder of the test's own, which it may change.
+     */
+    public static String copyOfData(File folder) throws IOException {
+        Path from = Paths.get(DEFAULT_DATA);
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = folder.toPath().resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
+        return folder.getPath();
+    }
+
+    /**
+     * The stream URL the app's player was given.
+     */
+    public static String playerPath() throws Exception {
+        return (String) field(RadioPlayer.getPlayer().getMediaPlayer(), "mPath");
+    }
+
+    /**
+     * The platform player, the device, under the app's player.
+     */
+    public static MediaPlayer platformPlayer() throws Exception {
+        return (MediaPlayer) field(RadioPlayer.getPlayer().getMediaPlayer(), "mMediaPlayer");
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
     private static void frame(Activity activity) {
@@ -111,8 +168,12 @@ public final class AppHost {
     }
 
     public static String visibleText(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+
+    public static String visibleText(View view) {
         List<String> texts = new ArrayList<String>();
-        collectText(activity.getWindow().getDecorView(), texts);
+        collectText(view, texts);
         return String.join(" | ", texts);
     }
 
