@@ -91,23 +91,27 @@ public class ShoutCastReader {
 					int s = size - (r1 + r2);
 					if (s <= getIcyMetaint()) {
 						int r3 = bais.read(buffer, (writePos + r1), s);
-						mediaPos += r3;
+						// -1 when the metadata took the rest of this read: no media bytes.
 						if (r3 != -1) {
+							mediaPos += r3;
 							res += r3;
 						}
 						break;
 					} else {
 						size = s;
-						writePos += (r1 + r2);
+						// Only the media bytes went into buffer; the metadata bytes were left out.
+						writePos += r1;
 						continue;
 					}
 
 				} else {
 					int r = bais.read(buffer, writePos, size);
-					mediaPos += r;
-					// Assigns rather than adds, so media bytes counted before this branch are
-					// dropped from the result.
-					res = r;
+					// Reached only first in the loop, so nothing was counted before; -1 when the
+					// metadata took the whole read.
+					if (r != -1) {
+						mediaPos += r;
+						res = r;
+					}
 					break;
 				}
 			}
@@ -142,8 +146,12 @@ public class ShoutCastReader {
 				metaBuffer = new byte[metaDataLength * 16];
 			}
 
-			b = is.read(metaBuffer, metaPos, (metaBuffer.length - metaPos));
-			metaPos += b;
+			int r = is.read(metaBuffer, metaPos, (metaBuffer.length - metaPos));
+			// Nothing is read when the block's length byte was the last byte of this read.
+			if (r > 0) {
+				b += r;
+				metaPos += r;
+			}
 			if (metaPos == metaDataLength * 16) {
 				data = new String(metaBuffer, 0, metaBuffer.length);
 				Logger.log("ShoutCastProtocol---------------------getMetadata==============data=--" + data);
