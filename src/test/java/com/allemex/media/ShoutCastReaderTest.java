@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -75,8 +77,11 @@ public class ShoutCastReaderTest {
         reader.setNowPlayingTimer(300);
         long start = System.currentTimeMillis();
         media(reader, 64);
-        assertEquals("X", titles.poll(5, TimeUnit.SECONDS));
+        // each block's title comes on a timer of its own, so in either order
+        Set<String> received = new HashSet<String>();
+        received.add(titles.poll(5, TimeUnit.SECONDS));
         assertTrue(System.currentTimeMillis() - start >= 300);
-        assertEquals("Artist - Song", titles.poll(5, TimeUnit.SECONDS));
+        received.add(titles.poll(5, TimeUnit.SECONDS));
+        assertEquals(Set.of("X", "Artist - Song"), received);
     }
 }
