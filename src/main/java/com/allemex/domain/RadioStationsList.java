@@ -360,8 +360,8 @@ public class RadioStationsList extends ArrayList<RadioStation>{
 		for (int i = 0; i < favoriteStations.size(); i ++){
 			RadioStation radioStation = favoriteStations.get(i);
 			// Only the first entry with a matching call sign, ignoring case, is removed; a stored
-			// favorite with a null call sign throws here.
-			if (radioStation != null && radioStation.getCallSign().equalsIgnoreCase(callSign)){
+			// favorite with no call sign matches none.
+			if (radioStation != null && radioStation.getCallSign() != null && radioStation.getCallSign().equalsIgnoreCase(callSign)){
 				favoriteStations.remove(i);
 				break;
 			}
@@ -389,7 +389,7 @@ public class RadioStationsList extends ArrayList<RadioStation>{
 				RadioStation r = (RadioStation) iterator.next();
 				if (r != null){
 					// Matching is by call sign, ignoring case, not by object identity.
-					if (r.getCallSign().equalsIgnoreCase(callSign)){
+					if (r.getCallSign() != null && r.getCallSign().equalsIgnoreCase(callSign)){
 						ret = true;
 						break;
 					}

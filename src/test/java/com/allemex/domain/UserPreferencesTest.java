@@ -64,6 +64,17 @@ public class UserPreferencesTest {
 
         UserPreferences.saveDefaultRadioStation("Demo FM");
         assertEquals("Demo FM", UserPreferences.getDefaultRadioStation());
+        try {
+            UserPreferences.saveDefaultRadioStation(null);
+        } catch (NullPointerException expected) {
+        }
+        assertEquals("Demo FM", UserPreferences.getDefaultRadioStation());
+        assertTrue(UserPreferences.isFavoriteStation(station("DEMOFM", null, null, null, null)));
+
+        UserPreferences.addStationToFavoriteList(station(null, "No call sign", null, null, null));
+        assertFalse(UserPreferences.isFavoriteStation(station("JAZZ24", null, null, null, null)));
+        UserPreferences.removeFromFavoriteList(station("DEMOFM", null, null, null, null));
+        assertEquals(List.of("No call sign"), names(UserPreferences.getFavoriteStations()));
 
         UserPreferences.setLanguage(UserPreferences.LANGUAGE_FRENCH);
         Location location = new Location("");

@@ -178,9 +178,10 @@ public class KeyedStore {
 		// it and the existing keys would be lost.
 		Properties pros = loadProperties();
 		try {
-			out = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-			// A null value throws here, after the file was already truncated, leaving it empty.
+			// Set before the file is opened: a null value, or properties that failed to load, throw
+			// here while the file still holds every key.
 			pros.setProperty(key, (String) value);
+			out = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
 			pros.store(out, "Properties File to keep app persistent data");
 		} catch (IOException e) {
 			Logger.log("setPropertyValue-----IOException---------e==" + e.getMessage());

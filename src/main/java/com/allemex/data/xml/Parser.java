@@ -177,9 +177,7 @@ public final class Parser {
 			if (stringNode.hasAttributes()) {
 				NamedNodeMap attributes = stringNode.getAttributes();
 				try {
-					// toString() on an attribute node may give name="value" rather than the bare
-					// value, unlike getNodeValue() used elsewhere.
-					attr = attributes.getNamedItem("id").toString();
+					attr = attributes.getNamedItem("id").getNodeValue();
 				} catch (NullPointerException e) {
 					Log.e("Triton Parser.java",
 							"Exception getLocalizationStrings: " + e);
@@ -249,7 +247,7 @@ public final class Parser {
 			Node imageNode = getNode(bannerNode,
 					XmlAdvertisement.BANNER_ELEMENTS[1]);
 			String attr = null;
-			if (imageNode.hasAttributes()) {
+			if (imageNode != null && imageNode.hasAttributes()) {
 				NamedNodeMap attributes = imageNode.getAttributes();
 				try {
 					attr = attributes.getNamedItem("url").getNodeValue();
@@ -264,11 +262,10 @@ public final class Parser {
 			// Get banner-link
 			Node linkNode = getNode(bannerNode,
 					XmlAdvertisement.BANNER_ELEMENTS[2]);
-			if (linkNode.hasAttributes()) {
+			if (linkNode != null && linkNode.hasAttributes()) {
 				NamedNodeMap attributes = linkNode.getAttributes();
+				attr = null;
 				try {
-					// attr is reused; if link has no url, the image URL from above is passed as
-					// the link.
 					attr = attributes.getNamedItem("url").getNodeValue();
 				} catch (NullPointerException e) {
 					Log.e("Triton Parser.java",
@@ -335,10 +332,10 @@ public final class Parser {
 
 	// Get RSS-feeds
 	private void getRssFeeds(Document doc) {
-		// getPlistNodes may return null, which this loop does not check.
+		// getPlistNodes returns null for another root tag or no channel: nothing is parsed then.
 		NodeList channelNode = getPlistNodes(doc, getXmlContent()
 				.getFirstNode());
-		for (int i = 0; i < channelNode.getLength(); i++) {
+		for (int i = 0; channelNode != null && i < channelNode.getLength(); i++) {
 			Node aNode = channelNode.item(i);
 			String rssFeedItemNodeName = aNode.getNodeName();
 			// Case-insensitive, unlike the exact matches in getNode.

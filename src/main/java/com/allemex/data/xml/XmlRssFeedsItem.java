@@ -101,12 +101,12 @@ public class XmlRssFeedsItem implements XmlContent {
         mThumbnailUrl = mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[6]);
         
         Date date = null;
+        // An item with a missing or unparsable date has no timestamp (0).
+        mTimestamp = 0;
         if(pubDate != null){
         	pubDate = pubDate.trim();
 	        try {
 	        	date = DATE_FORMAT.parse(pubDate);
-	        	// mTimestamp is not reset per item, so an item with a missing or unparsable date
-	        	// reuses the previous item's timestamp, or 0 for the first.
 	        	mTimestamp = date.getTime();
 			} catch (ParseException e) {
 				Log.e("XmlParsing", "BAd date format");

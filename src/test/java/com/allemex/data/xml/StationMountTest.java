@@ -57,7 +57,8 @@ public class StationMountTest {
         XmlStationMount mount = new XmlStationMount();
         RadioStationServersList servers = mount.getServersListConfig(document("<live_stream_config><mountpoints><mountpoint>"
                 + "<status><status-code>404</status-code><status-message>Station not found</status-message></status>"
-                + "</mountpoint></mountpoints></live_stream_config>"));
+                + "</mountpoint></mountpoints><localization><string id=\"CONNECTED\">Live</string></localization></live_stream_config>"));
+        assertEquals("Live", mount.getStationLocalizationsString().get("CONNECTED"));
         assertEquals(404, mount.getStatusCode());
         assertEquals("Station not found", mount.getStatusMessage());
         assertTrue(servers.isEmpty());

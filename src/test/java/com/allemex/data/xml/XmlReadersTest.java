@@ -4,6 +4,7 @@ import static com.allemex.data.xml.StationMountTest.document;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.allemex.domain.Advertisement;
 import com.allemex.domain.AppTheme;
 import com.allemex.domain.LastSong;
 import com.allemex.domain.RssFeedsItem;
@@ -65,6 +66,20 @@ public class XmlReadersTest {
         RssFeedsItem second = items.get(1);
         assertEquals("D", second.getDescription());
         assertNull(second.getThumbnailUrl());
+
+        assertEquals(0, new XmlRssFeedsItem().getRssFeedsConfig(document("<feed><entry><title>A</title></entry></feed>")).size());
+    }
+
+    @Test
+    public void anAdGivesTheBannerItHasAndNothingWithoutOne() throws Exception {
+        Advertisement ad = new XmlAdvertisement().getAdvertisement(document("<adserver-response><banner-info>"
+                + "<image url=\"http://ads/1.png\"/></banner-info></adserver-response>"));
+        assertEquals("http://ads/1.png", ad.getImageLink());
+        assertNull(ad.getAdLink());
+        ad = new XmlAdvertisement().getAdvertisement(document("<adserver-response><banner-info>"
+                + "<link url=\"http://ads/go\"/></banner-info></adserver-response>"));
+        assertEquals("http://ads/go", ad.getAdLink());
+        assertNull(new XmlAdvertisement().getAdvertisement(document("<adserver-response><status>none</status></adserver-response>")));
     }
 
     @Test
