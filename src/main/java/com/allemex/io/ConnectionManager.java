@@ -31,12 +31,12 @@ import java.util.Vector;
 import org.w3c.dom.Document;
 
 /**
- * Runs one request at a time on a fresh thread. Each request method stores its inputs in shared
- * fields and then calls start(), so a second request issued before run() reads those fields
- * overwrites the first one's inputs.
+ * Runs each request on a fresh thread. Each request method stores its inputs in shared fields and
+ * then calls start(), which hands the thread a copy of them, so a second request does not change
+ * the first one's inputs.
  */
 @SuppressWarnings("unused")
-public class ConnectionManager implements Runnable {
+public class ConnectionManager implements Runnable, Cloneable {
 	
 	/*
 	 * Commands
@@ -69,8 +69,7 @@ public class ConnectionManager implements Runnable {
 	private String mAppThemeUrl;
 	private Thread mMostRecent;
 	/**
-	 * This is read by run() on the worker thread without synchronization, so it reflects whichever
-	 * request method ran last.
+	 * The last requested command; run() reads the copy that start() made of it.
 	 */
 	public int mCommand;
 	private RadioStation mRadioStation;
@@ -310,8 +309,8 @@ public class ConnectionManager implements Runnable {
 					RadioStationServersList radioStationServerList = dataExtractor.getServersListConfig(xmlDoc);
 					
 					// A failed call is reported only when the response parses but has a non-200
-					// status. Exceptions in this case are only logged, and success fires no
-					// callback; the servers are only set on the station.
+					// status, or fails; success fires no callback, the servers are only set on the
+					// station.
 					if (dataExtractor.getStatusCode() == 200)
 						mRadioStation.setRadioStationServers(radioStationServerList);
 					else
@@ -319,6 +318,7 @@ public class ConnectionManager implements Runnable {
 				} 
 				catch (Exception e) {
 					
+					getConnectionListener().handleException(e, mCommand);
 					Log.e(LOG_TAG, "CMD_SERVERS_LIST exception: "+e);
 					
 				}
@@ -383,6 +383,7 @@ public class ConnectionManager implements Runnable {
 				
 				catch (Exception e) {
 					
+					getConnectionListener().handleException(e, mCommand);
 					Log.e(LOG_TAG, "CMD_ADVERTISEMENT exception: "+e);
 					
 				}
@@ -537,6 +538,7 @@ public class ConnectionManager implements Runnable {
 				} 
 				catch (Exception e) {
 					
+					getConnectionListener().handleException(e, mCommand);
 					Log.e(LOG_TAG, "CMD_CURRENT_SONG exception: "+e);
 					
 				}
@@ -629,9 +631,12 @@ public class ConnectionManager implements Runnable {
 		// running and still calls the listener when it finishes.
 		cancel();
 
-	        // Every thread runs the shared singleton, so concurrent threads read the same mCommand
-	        // and request fields.
-	        mMostRecent = new Thread(getInstance());
+	        // Every thread runs its own copy of the request fields, taken now.
+	        try {
+	        	mMostRecent = new Thread((Runnable) getInstance().clone());
+	        } catch (CloneNotSupportedException e) {
+	        	throw new IllegalStateException(e);
+	        }
 	        mMostRecent.start();
 	   
 	    }

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -29,7 +30,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpParams;
 import org.json.me.JSONObject;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXParseException;
@@ -144,10 +144,6 @@ public class Connector {
 						NETWORK_BUFFER = new byte[102400];
 						while ((ch = is.read()) != -1) {
 							b[0] = (byte) ch;
-							// NETWORK_BUFFER is oversized: it is returned whole, so the caller
-							// gets the bytes read followed by trailing zeros. The real count is in
-							// bytesread only. With 500 bytes read, the array still has 102400
-							// entries.
 							NETWORK_BUFFER = ensureCapacity(NETWORK_BUFFER,
 									offset + bytesread + b.length);
 							System.arraycopy(b, offset, NETWORK_BUFFER,
@@ -155,7 +151,9 @@ public class Connector {
 							bytesread += 1;
 						}
 
-						bytes = NETWORK_BUFFER;
+						// NETWORK_BUFFER is oversized; only the bytesread bytes received are
+						// returned.
+						bytes = Arrays.copyOf(NETWORK_BUFFER, bytesread);
 					}
 				}
 			} else if (serverCode != HttpURLConnection.HTTP_OK) {
@@ -272,12 +270,10 @@ public class Connector {
 
 		try {
 			// available() only tells how many bytes can be read without blocking, not the body
-			// size, and a single read() may return fewer. When it reports 0, the code falls back
-			// to reading until end of stream.
+			// size, so the body is read until end of stream either way.
 			int length = is.available();
 			if (length > 0) {
-				byte[] bytes = new byte[length];
-				is.read(bytes, 0, length);
+				byte[] bytes = readBytes(is, Integer.MAX_VALUE);
 				respStr = new String(bytes);
 			} else {
 				int ch;
@@ -403,7 +399,7 @@ public class Connector {
 			return null;
 		}
 
-		if (!request.startsWith("http://")) {
+		if (!request.startsWith("http://") && !request.startsWith("https://")) {
 			request = "http://" + request;
 		}
 
@@ -462,7 +458,7 @@ public class Connector {
 			return null;
 		}
 
-		if (!request.startsWith("http://")) {
+		if (!request.startsWith("http://") && !request.startsWith("https://")) {
 			request = "http://" + request;
 		}
 
@@ -477,15 +473,11 @@ public class Connector {
 				HttpGet httpGetRequest = new HttpGet(request);
 
 				if (isStreaming) {
-					final HttpParams params = httpGetRequest.getParams();
-					httpGetRequest.setParams(params.setParameter(
-							"User-Agent", Resource.USER_AGENT));
+					httpGetRequest.setHeader("User-Agent", Resource.USER_AGENT);
 				}
 
 				if (isShoutCastRequest) {
-					final HttpParams params = httpGetRequest.getParams();
-					httpGetRequest.setParams(params.setParameter(
-							"Icy-MetaData", "1"));
+					httpGetRequest.setHeader("Icy-MetaData", "1");
 				}
 
 				HttpResponse response = httpClient.execute(httpGetRequest);
@@ -493,6 +485,7 @@ public class Connector {
 				.getStatusCode();
 				if (statuscode != 200) {
 					count++;
+					httpClient.getConnectionManager().shutdown();
 				} else {
 					HttpEntity entity = response.getEntity();
 					inputStream = entity.getContent();
@@ -523,7 +516,7 @@ public class Connector {
 			return null;
 		}
 
-		if (!request.startsWith("http://")) {
+		if (!request.startsWith("http://") && !request.startsWith("https://")) {
 			request = "http://" + request;
 		}
 
@@ -538,13 +531,10 @@ public class Connector {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGetRequest = new HttpGet(request);
 
-				final HttpParams params = httpGetRequest.getParams();
-				httpGetRequest.setParams(params.setParameter("User-Agent",
-						Resource.USER_AGENT));
+				httpGetRequest.setHeader("User-Agent", Resource.USER_AGENT);
 
 				if (isShoutCastRequest) {
-					httpGetRequest.setParams(params.setParameter(
-							"Icy-MetaData", "1"));
+					httpGetRequest.setHeader("Icy-MetaData", "1");
 				}
 
 				response = httpClient.execute(httpGetRequest);
