@@ -171,12 +171,12 @@ public class RadioPlayer implements IMediaPlayerListener {
 	 */
 	public void stopPlayer() {
 		mStopRequested = true;
+		mHandler.removeCallbacks(mStartInternalRunnable);
 		mMediaPlayer.stop();
 	}
 
 	private final Runnable mStartInternalRunnable = new Runnable() {
 		public void run() {
-			// Retries posted before stopPlayer still run, but start nothing.
 			if (!mStopRequested) {
 				mMediaPlayer.setDataSource(getStationStreamUrl());
 				mMediaPlayer.start();
@@ -195,6 +195,7 @@ public class RadioPlayer implements IMediaPlayerListener {
 		if (mRadioStation != radioStation) {
 			stopPlayer();
 			mRadioStation = radioStation;
+			mStationUrlOffset = 0;
 		}
 	}
 

@@ -62,15 +62,11 @@ public final class RadioStreamWriter implements Runnable {
 	}
 
 	protected void requestWriteFirstPlayerData(String sourcePath) {
-		command = FIRST_PLAYER;
-		this.sourcePath = sourcePath;
-		start();
+		start(FIRST_PLAYER, sourcePath);
 	}
 
 	protected void requestWriteSecondPlayerData(String sourcePath) {
-		command = SECOND_PLAYER;
-		this.sourcePath = sourcePath;
-		start();
+		start(SECOND_PLAYER, sourcePath);
 	}
 
 	/**
@@ -90,12 +86,18 @@ public final class RadioStreamWriter implements Runnable {
 
 		} catch (IOException ioe) {
 			Logger.log("RadioStreamWriter------run =====IOException==========" + ioe.getMessage());
+			// A failed stream is not reused: the next request connects again.
+			closeStream();
 
-			if (dataWriterListener != null) {
+			// stopAll closes the stream on purpose; that is no connection error.
+			if (dataWriterListener != null && !killAll) {
 				dataWriterListener.onConnectionError();
 			}
 
 		} catch (Throwable e) {
+			if (dataWriterListener != null && !killAll) {
+				dataWriterListener.onConnectionError();
+			}
 		}
 	}
 
@@ -146,13 +148,21 @@ public final class RadioStreamWriter implements Runnable {
 		deleteOldTempFiles();
 	}
 
-	private void start() {
+	private void start(final int command, final String sourcePath) {
 		recentWriter = null;
 		stop = false;
 		killAll = false;
-		// Every thread runs the same instance, so command and sourcePath set later replace those
-		// of a queued request.
-		recentWriter = new Thread(RadioStreamWriter.getInstance());
+		// Every thread runs the same instance; each sets its own request's command and source
+		// path once it holds the instance, so a later request does not replace them.
+		recentWriter = new Thread(new Runnable() {
+			public void run() {
+				synchronized (RadioStreamWriter.this) {
+					RadioStreamWriter.this.command = command;
+					RadioStreamWriter.this.sourcePath = sourcePath;
+					RadioStreamWriter.this.run();
+				}
+			}
+		});
 		recentWriter.start();
 	}
 
@@ -254,8 +264,11 @@ public final class RadioStreamWriter implements Runnable {
 					numread = shoutCastReader.readMediaData(stream, buf, 0, bufSize);
 				}
 
-				// End of stream (-1) does not end the loop; it keeps polling until stop.
-				if (numread <= 0) {
+				// The server closed the stream.
+				if (numread < 0) {
+					throw new IOException("end of stream");
+				}
+				if (numread == 0) {
 					continue;
 				}
 
@@ -276,7 +289,7 @@ public final class RadioStreamWriter implements Runnable {
 					bufferingPercentage = (totalWritten * 100) / firstBufSize;
 				}
 
-				// Throws NullPointerException when no listener is set, which is swallowed in run.
+				// Throws NullPointerException when no listener is set; run catches it.
 				dataWriterListener.onDataWriting(command);
 
 			}

@@ -81,7 +81,10 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
 			// From idle, the source is set and preparation starts asynchronously; playback begins
 			// in onPrepared.
 			mediaPlayerSetDataSource(mPath);
-			mediaPlayerPrepareAsync();
+			// A source that can't be opened has reported the error and left the player idle.
+			if (mAndroidPlayerState == ANDROID_PLAYER_STATE_INITIALIZED) {
+				mediaPlayerPrepareAsync();
+			}
 			break;
 
 		case ANDROID_PLAYER_STATE_INITIALIZED:
@@ -96,7 +99,8 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
 		case ANDROID_PLAYER_STATE_PREPARED:
 		case ANDROID_PLAYER_STATE_PREPARING:
 		case ANDROID_PLAYER_STATE_STARTED:
-			// Playing in progress, nothing to do
+			// Playing in progress: a stop requested during preparation no longer holds
+			mStopRequestedOnPrepared = false;
 			break;
 
 		default:
@@ -109,12 +113,14 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
 		Assert.assertTrue(mAndroidPlayerState == ANDROID_PLAYER_STATE_IDLE);
 		try {
 			mMediaPlayer.setDataSource(path);
-			// On an IOException the state stays idle, so the preparation that follows fails its
-			// assertion.
 			onAndroidMediaPlayerStateChanged(ANDROID_PLAYER_STATE_INITIALIZED);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "setDataSource() exception : " + e);
 			e.printStackTrace();
+			// Reported as onError does, then back to idle
+			mErrorCode = ERROR_FILE_NOT_FOUND;
+			onAndroidMediaPlayerStateChanged(ANDROID_PLAYER_STATE_ERROR);
+			mediaPlayerReset();
 		}
 	}
 
@@ -132,6 +138,7 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
 		Assert.assertTrue(mAndroidPlayerState == ANDROID_PLAYER_STATE_IDLE
 				|| mAndroidPlayerState == ANDROID_PLAYER_STATE_INITIALIZED
 				|| mAndroidPlayerState == ANDROID_PLAYER_STATE_ERROR
+				|| mAndroidPlayerState == ANDROID_PLAYER_STATE_PREPARING
 				|| mAndroidPlayerState == ANDROID_PLAYER_STATE_PREPARED
 				|| mAndroidPlayerState == ANDROID_PLAYER_STATE_STARTED
 				|| mAndroidPlayerState == ANDROID_PLAYER_STATE_STOPPED 
@@ -139,6 +146,8 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
 				|| mAndroidPlayerState == ANDROID_PLAYER_STATE_PLAYBACKCOMPLETED);
 
 		mMediaPlayer.reset();
+		// A stop requested during preparation is done by the reset
+		mStopRequestedOnPrepared = false;
 		onAndroidMediaPlayerStateChanged(ANDROID_PLAYER_STATE_IDLE);
 	}
 
@@ -220,8 +229,7 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
     public boolean onError(MediaPlayer mediaPLayer, int what, int extra) {
 		Log.e(LOG_TAG, "onError: " + what + " extra: " + extra);
 
-		// Stores the raw Android code, not the ERROR_* mapping from RawToStdError.
-		mErrorCode = what;
+		mErrorCode = RawToStdError(what);
 		// Report the error first, then reset to idle, so the public state goes from error to
 		// stopped.
 		onAndroidMediaPlayerStateChanged(ANDROID_PLAYER_STATE_ERROR);
@@ -247,6 +255,7 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
 			// Resets the MediaPlayer to its uninitialized state.
 			mediaPlayerReset();
 			mMediaPlayer.release();
+			onAndroidMediaPlayerStateChanged(ANDROID_PLAYER_STATE_END);
 
 			mListeners = null;
 			mMediaPlayer = null;

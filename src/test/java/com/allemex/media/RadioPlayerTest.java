@@ -77,6 +77,20 @@ public class RadioPlayerTest {
         assertEquals(IMediaPlayer.STATE_PLAYING, state());
         assertEquals("http://127.0.0.1:8001/DEMOFMCMP3?User-Agent=UA", AppHost.playerPath());
         assertEquals(wait, AppHost.field(mPlayer, "mReconnectionTimeoutMs"));
+
+        error();
+        RadioStation other = new RadioStation();
+        other.setCallSign("JAZZ24");
+        RadioStationServer server = new RadioStationServer();
+        server.setServerIpAddress("127.0.0.1");
+        server.setServerPorts(new Vector<String>(java.util.List.of("8001")));
+        RadioStationServersList servers = new RadioStationServersList();
+        servers.add(server);
+        other.setRadioStationServers(servers);
+        mPlayer.setRadioStation(other);
+        mPlayer.startPlayer();
+        run(300);
+        assertEquals("http://127.0.0.1:8001/JAZZ24CMP3?User-Agent=UA", AppHost.playerPath());
     }
 
     @Test

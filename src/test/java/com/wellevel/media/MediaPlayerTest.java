@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +111,34 @@ public class MediaPlayerTest {
         player.start();
         run(200);
         assertEquals(IMediaPlayer.STATE_PLAYING, player.getState());
+    }
+
+    @Test
+    public void aStopWhilePreparingIsDroppedByARestartOrARelease() throws Exception {
+        IMediaPlayer player = playerWithStream(3600000);
+        player.start();
+        player.stop();
+        player.start();
+        run(200);
+        assertEquals(IMediaPlayer.STATE_PLAYING, player.getState());
+        player.stop();
+
+        player.start();
+        MediaPlayer platform = platform(player);
+        player.release();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(platform).getState());
+    }
+
+    @Test
+    public void aSourceThatCannotBeOpenedReportsAnError() throws Exception {
+        IMediaPlayer player = playerWithStream(3600000);
+        player.addListener((oldState, newState) -> {
+            if (newState == IMediaPlayer.STATE_ERROR) mChanges.add("code " + player.getErrorCode());
+        });
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:8001/DEMOFMCMP3"), new IOException("refused"));
+        player.start();
+        assertEquals(List.of("4>1", "code " + IMediaPlayer.ERROR_FILE_NOT_FOUND, "1>4"), mChanges);
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(platform(player)).getState());
     }
 
     @Test
