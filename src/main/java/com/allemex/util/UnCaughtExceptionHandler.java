@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Process;
 
 import com.allemex.data.resource.Resource;
 
@@ -41,7 +42,7 @@ public class UnCaughtExceptionHandler
 
 				public void onClick(DialogInterface dialog, int which)
 				{
-					// Errors from the restart call are only logged and the dialog closes.
+					// Errors from the restart call are only logged.
 					try
 					{
 						ActivityManager actvityManager = (ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE);	 
@@ -51,6 +52,8 @@ public class UnCaughtExceptionHandler
 					{
 						Logger.log("onExitMessage----Exception e=="+e.getMessage());
 					}
+					// restartPackage no longer ends the caller's own process, so the app ends itself.
+					Process.killProcess(Process.myPid());
 				}
 	        })
 	        .setCancelable(false)

@@ -2,6 +2,7 @@ package com.allemex.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,14 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnCaughtExceptionHandlerTest {
@@ -35,5 +38,6 @@ public class UnCaughtExceptionHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ActivityManager manager = activity.getSystemService(ActivityManager.class);
         assertEquals(activity.getPackageName(), shadowOf(manager).getBackgroundPackage());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

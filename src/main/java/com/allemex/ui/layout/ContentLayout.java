@@ -127,8 +127,9 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 		// Re-applied on every addHeader call, so a background downloaded earlier survives
 		// rebuilding the header.
 		setBackgroundDrawable(new BitmapDrawable(mBackground));
-		// A fresh playback container on each call; the old one is left to whoever removed it from
-		// this view.
+		// A fresh playback container and header on each call; the old ones leave this view.
+		if(mPlayBackLayout != null) removeView(mPlayBackLayout);
+		if(mHeader != null) removeView(mHeader);
 		mPlayBackLayout = new RelativeLayout(mContext);
 
 		//set header layout which will replace top bar with artist/song data.
@@ -185,7 +186,7 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 		// Both sections are emptied before they are rebuilt; otherwise the reused tab host or
 		// player control would be added to a second parent and throw.
 		mHeader.removeAllViews();
-		mFooter.removeAllViews();
+		if(mFooter != null) mFooter.removeAllViews();
 
 		// add header to display it again in order to avoid some bugs in rendering flow
 		addHeader();
@@ -206,7 +207,7 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 	private void addFooter()
 	{
 		// Outside tab 17 no footer is built, and mFooter keeps whatever it held before, which may
-		// still be null.
+		// still be null; addMainContent allows for that.
 		if(mTabHostProvider.getSelectedTab() != 17) addView(mPlayBackLayout, getPlayBackLayoutParams());
 		else
 		{
@@ -405,8 +406,7 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 
 		mTabHostProvider.refreshTabHostProvider();
 
-		// Adds the header and playback views again without removing the previous ones from this
-		// layout.
+		// Builds the header and playback views again; addHeader removes the previous ones.
 		initElements();
 		
 		postInvalidate();

@@ -53,7 +53,7 @@ public final class AnimatedPNGField extends ImageView {
 	 
 	private class AnimatorThread extends Thread { 
 		 
-        private boolean _keepGoing;
+        private volatile boolean _keepGoing;
         private int _frameDelay;
         private int _loopCount;
         private int _totalLoops;
@@ -79,9 +79,9 @@ public final class AnimatedPNGField extends ImageView {
 							// 20 * 10 gives a 200 ms pause between frames.
 							sleep(_frameDelay * 10);
 						} catch (InterruptedException e) { } 
-                        mCurrentFrame++;
-                        if (mCurrentFrame == _totalFrames) {
-                                mCurrentFrame = 0; 
+                        // Wraps in one write, so a draw never sees an index past the last frame.
+                        mCurrentFrame = (mCurrentFrame + 1) % _totalFrames;
+                        if (mCurrentFrame == 0) {
                                 _loopCount++;
                                 // The animation stops itself after 1000000 full passes through the
                                 // frames.

@@ -14,6 +14,7 @@ import com.allemex.media.RadioPlayer;
 import com.allemex.ui.container.MainContainerCommon;
 import com.allemex.util.ResourceBundleSupport;
 import com.wellevel.generic.widget.VolumeSeekBar;
+import com.wellevel.media.IMediaPlayer;
 import com.wellevel.media.IMediaPlayerListener;
 
 /**
@@ -53,7 +54,7 @@ public class PlayerControl extends LinearLayout implements IMediaPlayerListener{
 		initElements();	
 		
 		RadioPlayer radioPlayer = RadioPlayer.getPlayer();
-		// Registers for state changes, and no removal happens in this view.
+		// Registers for state changes at once; attaching and detaching keep it up to date.
 		radioPlayer.getMediaPlayer().addListener( this );
 	}
 
@@ -147,6 +148,24 @@ public class PlayerControl extends LinearLayout implements IMediaPlayerListener{
 		addView(spacerLayout);
 		addView(imageViewLayout);
 		addView(mainLayout);
+	}
+
+	/**
+	 * Listens to the player only while shown, so a discarded bar is let go; on showing again it
+	 * catches up with the player's current state.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IMediaPlayer mediaPlayer = RadioPlayer.getPlayer().getMediaPlayer();
+		mediaPlayer.addListener(this);
+		onMediaPlayerStateChanged(mediaPlayer.getState(), mediaPlayer.getState());
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		RadioPlayer.getPlayer().getMediaPlayer().removeListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	public void onMediaPlayerStateChanged(int previousState, int newState) {

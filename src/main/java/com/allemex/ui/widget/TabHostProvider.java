@@ -290,7 +290,8 @@ public class TabHostProvider extends LinearLayout implements ResourceDownloadLis
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mLogoView.setImageBitmap(mStationLogo);
+				// Before any header is built there is no view yet; the header will show mStationLogo.
+				if (mLogoView != null) mLogoView.setImageBitmap(mStationLogo);
 				postInvalidate();
 			}
 		});

@@ -15,6 +15,7 @@ import com.allemex.AppHost;
 import com.allemex.domain.LastSong;
 import com.allemex.domain.RadioStation;
 import com.allemex.media.RadioPlayer;
+import com.allemex.ui.widget.LinkCell;
 import com.allemex.ui.widget.PlayerControl;
 import com.wellevel.generic.widget.VolumeSeekBar;
 import com.wellevel.media.IMediaPlayer;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainContainerPlayTest {
@@ -82,6 +84,21 @@ public class MainContainerPlayTest {
         AppHost.runUntil(activity, () -> state() == IMediaPlayer.STATE_STOPPED);
         assertEquals(PLAY_ID, button(activity).getId());
         assertFalse(shadowOf(AppHost.platformPlayer()).isReallyPlaying());
+    }
+
+    @Test
+    public void theBarFollowsThePlayerWhileShownAndCatchesUpWhenShownAgain() throws Exception {
+        AppHost.prepare(null);
+        MainContainer activity = startPlaying();
+        PlayerControl bar = control(activity);
+        MainContainerTabsTest.showTab(activity, "Links", LinkCell.class);
+        assertFalse(((List<?>) AppHost.field(RadioPlayer.getPlayer().getMediaPlayer(), "mListeners")).contains(bar));
+        RadioPlayer.getPlayer().stopPlayer();
+        AppHost.runFor(activity, 100);
+
+        MainContainerTabsTest.showTab(activity, "Listen", PlayerControl.class);
+        assertTrue(((List<?>) AppHost.field(RadioPlayer.getPlayer().getMediaPlayer(), "mListeners")).contains(bar));
+        assertEquals(PLAY_ID, button(activity).getId());
     }
 
     @Test

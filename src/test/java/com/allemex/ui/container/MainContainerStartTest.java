@@ -76,6 +76,7 @@ public class MainContainerStartTest {
         AppHost.runUntil(activity, () -> headerLogoWidth(content) == 150
                 && ((BitmapDrawable) content.getBackground()).getBitmap().getWidth() == 40);
         assertTrue(tabs.isShown());
+        assertEquals(2, content.getChildCount());
     }
 
     static int headerLogoWidth(ContentLayout content) {

@@ -67,7 +67,7 @@ public class MainContainerTabsTest {
         return activity.getWindow().getDecorView();
     }
 
-    private static <T extends View> List<T> showTab(MainContainer activity, String title, Class<T> cells) {
+    static <T extends View> List<T> showTab(MainContainer activity, String title, Class<T> cells) {
         for (Tab tab : AppHost.find(root(activity), Tab.class)) {
             if (tab.getText().toString().equals(title)) {
                 AppHost.touch(tab, MotionEvent.ACTION_DOWN);
@@ -243,6 +243,20 @@ public class MainContainerTabsTest {
         ContentLayout content = new ContentLayout(activity, new TabHostProvider(activity, activity));
         String html = shadowOf(AppHost.find(content, WebView.class).get(0)).getLastLoadData().data;
         assertTrue(html.contains("<a href=\"http://www.radiohost.example/offer\"><img src=\"http://images.radiohost.example/thumbs/concert.png\""));
+    }
+
+    @Test
+    public void aLayoutBuiltOffTheListenTabAndALogoBeforeAnyHeaderDoNotFail() throws Exception {
+        AppHost.prepare(null);
+        MainContainer activity = MainContainerStartTest.start();
+        showTab(activity, "Links", LinkCell.class);
+        ContentLayout content = new ContentLayout(activity, new TabHostProvider(activity, activity));
+        content.addMainContent(new LinearLayout(activity));
+        assertEquals(2, content.getChildCount());
+
+        TabHostProvider tabs = new TabHostProvider(activity, activity);
+        tabs.resourceHasBeenDownloaded(((BitmapDrawable) activity.getDrawable(com.solbetec.playercorelib.R.drawable.stationlogo)).getBitmap());
+        AppHost.runFor(activity, 100);
     }
 
     @Test
