@@ -100,6 +100,18 @@ public final class AppHost {
     }
 
     /**
+     * Waits, on the test's thread, up to ten seconds for worker threads to bring the list to the
+     * given size, then 200 ms more for any late extra entry.
+     */
+    public static void waitForSize(List<?> events, int size) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (events.size() < size && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+    }
+
+    /**
      * Copies the stand-in's data to a folder of the test's own, which it may change.
      */
     public static String copyOfData(File folder) throws IOException {

@@ -70,11 +70,7 @@ public class ConnectorTest {
         jazz.setCallSign("JAZZ24");
         manager.requestLastTenSongs(demo);
         manager.requestCurrentSong(jazz);
-        long end = System.currentTimeMillis() + 10000;
-        while (calls.size() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
+        AppHost.waitForSize(calls, 2);
         assertEquals(Set.of("radioStationLastTenSongsReceived DEMOFM", "radioStationCurrentSongReceived JAZZ24"),
                 new HashSet<String>(calls));
     }

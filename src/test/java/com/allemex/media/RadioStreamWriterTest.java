@@ -3,6 +3,7 @@ package com.allemex.media;
 import static com.allemex.ScriptedServer.bytes;
 import static org.junit.Assert.assertEquals;
 
+import com.allemex.AppHost;
 import com.allemex.ScriptedServer;
 import com.allemex.util.ResourceBundleSupport;
 import com.solbetec.playercorelib.R;
@@ -21,14 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RadioStreamWriterTest {
     private final List<String> mEvents = new CopyOnWriteArrayList<String>();
-
-    private void waitFor(int events) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (mEvents.size() < events && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-    }
 
     @Test
     public void eachRequestFillsItsOwnFileAndAClosedStreamIsAnErrorThenReconnects() throws Exception {
@@ -51,15 +44,15 @@ public class RadioStreamWriterTest {
             // the first file takes 100000 bytes and the second 384000, whichever runs first
             writer.requestWriteFirstPlayerData(server.url("/DEMOFM"));
             writer.requestWriteSecondPlayerData(server.url("/DEMOFM"));
-            waitFor(2);
+            AppHost.waitForSize(mEvents, 2);
             assertEquals(Set.of("1001 stwplayer1 true", "1002 stwplayer2 true"), new HashSet<String>(mEvents));
 
             // the rest is too short: the server closes the stream, and the next request connects again
             writer.requestWriteSecondPlayerData(server.url("/DEMOFM"));
-            waitFor(3);
+            AppHost.waitForSize(mEvents, 3);
             assertEquals("error", mEvents.get(2));
             writer.requestWriteSecondPlayerData(server.url("/DEMOFM"));
-            waitFor(4);
+            AppHost.waitForSize(mEvents, 4);
             assertEquals("1002 stwplayer2 true", mEvents.get(3));
             assertEquals(2, server.requests.size());
         } finally {
