@@ -75,7 +75,7 @@ public class RssFeedsItem {
 		return mTimestamp;
 	}
 
-	public void setTimestampate(long timestamp) {
+	public void setTimestamp(long timestamp) {
 		mTimestamp = timestamp;
 	}
 }

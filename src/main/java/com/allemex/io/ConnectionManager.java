@@ -152,14 +152,14 @@ public class ConnectionManager implements Runnable, Cloneable {
 	}
 	
 	/**
-	 * When stalku is null, run() appends the station's call sign to the prefix instead. For
+	 * When playerWebAdminConfig is null, run() appends the station's call sign to the prefix instead. For
 	 * example, prefix "a/" with call sign "XYZ" requests "a/XYZ".
 	 */
-	public void requestRadioStationLinks(RadioStation radioStation, String prefix, String stalku){
+	public void requestRadioStationLinks(RadioStation radioStation, String prefix, String playerWebAdminConfig){
 		
 		mRadioStation = radioStation;
 		mStationLinksUrl = prefix;
-		mPlayerWebAdminConfig = stalku;
+		mPlayerWebAdminConfig = playerWebAdminConfig;
 		mCommand = CMD_STATION_LINKS;
 		start();
 		
@@ -396,13 +396,13 @@ public class ConnectionManager implements Runnable, Cloneable {
 				
 				try {
 					
-					String stalku;
+					String linksPath;
 					if( mPlayerWebAdminConfig == null )
-						stalku = mRadioStation.getCallSign();
+						linksPath = mRadioStation.getCallSign();
 					else
-						stalku = mPlayerWebAdminConfig;
+						linksPath = mPlayerWebAdminConfig;
 					
-					Document xmlDoc = Connector.connectionRequest(mStationLinksUrl + stalku);
+					Document xmlDoc = Connector.connectionRequest(mStationLinksUrl + linksPath);
 					StationLinks stationLinks = new XmlStationLinks()
 						.getStationLinksConf(xmlDoc);
 					mRadioStation.setStationLinks(stationLinks);

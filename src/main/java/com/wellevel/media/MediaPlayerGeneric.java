@@ -226,7 +226,7 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
 	}
 
 	@Override
-    public boolean onError(MediaPlayer mediaPLayer, int what, int extra) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.e(LOG_TAG, "onError: " + what + " extra: " + extra);
 
 		mErrorCode = RawToStdError(what);

@@ -157,7 +157,7 @@ public class XmlRssFeedsItem implements XmlContent {
     	 rssFeedsItem.setContent(mContent);
     	 rssFeedsItem.setThumbnailUrl(mThumbnailUrl);
     	 // A new item object is built per call, so items in the list do not share state.
-    	 rssFeedsItem.setTimestampate(mTimestamp);
+    	 rssFeedsItem.setTimestamp(mTimestamp);
 
         // Add the item to the list
     	 mRssFeeds.addElement(rssFeedsItem);

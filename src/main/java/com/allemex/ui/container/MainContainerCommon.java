@@ -142,9 +142,9 @@ public class MainContainerCommon
     }
     
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
-        if (b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             mLayout.invalidate();
         }
     }
@@ -319,7 +319,7 @@ public class MainContainerCommon
         refreshTabContent(20,result);
     }
     
-    private void refreshTabContent(final int tabId, final RadioStation mRadioStation) {        
+    private void refreshTabContent(final int tabId, final RadioStation radioStation) {        
         runOnUiThread( new Runnable(){
             @Override
             public void run() {
@@ -332,29 +332,29 @@ public class MainContainerCommon
                 System.gc();
                 switch (tabId) {
                 case 18:
-                    mMainContentLayout.addMainContent(new Last10SongsLayout(MainContainerCommon.this,mRadioStation.getLastTenSongs()));            
+                    mMainContentLayout.addMainContent(new Last10SongsLayout(MainContainerCommon.this,radioStation.getLastTenSongs()));            
                     break;
                 case 19:
-                    mMainContentLayout.addMainContent(new LinksLayout(MainContainerCommon.this, mRadioStation.getStationLinks()));
+                    mMainContentLayout.addMainContent(new LinksLayout(MainContainerCommon.this, radioStation.getStationLinks()));
                     break;
                 case 17:
                     LastSong song = null;
                     RadioStation station = mRadioPlayer.getRadioStation();                    
                     // A song is shown only when the reply's call sign matches the playing station;
                     // otherwise ListenLayout gets null.
-                    if (station != null && mRadioStation != null) {
+                    if (station != null && radioStation != null) {
                         String callSign = station.getCallSign();
-                        String callSignAlt = mRadioStation.getCallSign();
+                        String callSignAlt = radioStation.getCallSign();
                         if (callSign != null) {
                             if (callSignAlt.equalsIgnoreCase(callSign)) {
-                                song = mRadioStation.getCurrentSong();
+                                song = radioStation.getCurrentSong();
                             }
                         }
                     }
                     mMainContentLayout.addMainContent(new ListenLayout(MainContainerCommon.this,song));
                     break;
                 case 20:
-                    mMainContentLayout.addMainContent(new NewsLayout(MainContainerCommon.this, mRadioStation.getRssFeedsItems()));
+                    mMainContentLayout.addMainContent(new NewsLayout(MainContainerCommon.this, radioStation.getRssFeedsItems()));
                     break;
                 default :
                     break;
@@ -574,6 +574,6 @@ public class MainContainerCommon
     }
 
     @Override
-    public void updateNowPlayingMetaData(String mRawMetaData) {
+    public void updateNowPlayingMetaData(String metaData) {
     }
 }
