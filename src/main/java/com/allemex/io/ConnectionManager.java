@@ -311,7 +311,7 @@ public class ConnectionManager implements Runnable, Cloneable {
 					// A failed call is reported only when the response parses but has a non-200
 					// status, or fails; success fires no callback, the servers are only set on the
 					// station.
-					if (dataExtractor.getStatusCode() == 200)
+					if (dataExtractor.getStatusCode() == Resource.STATUS_OK)
 						mRadioStation.setRadioStationServers(radioStationServerList);
 					else
 						getConnectionListener().handleException(new Exception("Unable to provision this station"), CMD_SERVERS_LIST);
@@ -601,7 +601,7 @@ public class ConnectionManager implements Runnable, Cloneable {
 				RadioStationServersList radioStationServerList = dataExtractor.getServersListConfig(xmlDoc);
 				
 				radioStation.setProvisioningStatusCode(dataExtractor.getStatusCode());
-				if (dataExtractor.getStatusCode() == 200)
+				if (dataExtractor.getStatusCode() == Resource.STATUS_OK)
 					radioStation.setRadioStationServers(radioStationServerList);
 				else
 					getConnectionListener().handleException(new Exception("Unable to provision this station"), CMD_SERVERS_LIST);

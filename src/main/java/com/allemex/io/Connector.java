@@ -483,7 +483,7 @@ public class Connector {
 				HttpResponse response = httpClient.execute(httpGetRequest);
 				final int statuscode = response.getStatusLine()
 				.getStatusCode();
-				if (statuscode != 200) {
+				if (statuscode != HttpURLConnection.HTTP_OK) {
 					count++;
 					httpClient.getConnectionManager().shutdown();
 				} else {
@@ -540,7 +540,7 @@ public class Connector {
 				response = httpClient.execute(httpGetRequest);
 				final int statuscode = response.getStatusLine()
 				.getStatusCode();
-				if (statuscode != 200) {
+				if (statuscode != HttpURLConnection.HTTP_OK) {
 					count++;
 				} else {
 					break;

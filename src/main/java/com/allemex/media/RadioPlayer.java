@@ -83,14 +83,14 @@ public class RadioPlayer implements IMediaPlayerListener {
 	@Override
 	public void onMediaPlayerStateChanged(int previousState, int newState) {
 		switch (newState) {
-			case 1:
-				if (previousState == 0
-						|| previousState == 2) {
+			case IMediaPlayer.STATE_ERROR:
+				if (previousState == IMediaPlayer.STATE_BUFFERING
+						|| previousState == IMediaPlayer.STATE_PLAYING) {
 					reconnectNextUrl();
 				}
 
 				break;
-			case 2:
+			case IMediaPlayer.STATE_PLAYING:
 				resetConnectionTimeout();
 				break;
 			default:
@@ -209,6 +209,6 @@ public class RadioPlayer implements IMediaPlayerListener {
 	}
 
 	public boolean isRadioPlaying() {
-		return mMediaPlayer.getState() == 2;
+		return mMediaPlayer.getState() == IMediaPlayer.STATE_PLAYING;
 	}
 }

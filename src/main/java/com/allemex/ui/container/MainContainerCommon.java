@@ -35,6 +35,7 @@ import com.allemex.ui.widget.TabHostProvider;
 import com.allemex.util.Navigator;
 import com.allemex.util.ResourceBundleSupport;
 import com.wellevel.generic.R;
+import com.wellevel.media.IMediaPlayer;
 import com.wellevel.media.IMediaPlayerListener;
 import com.wellevel.util.Timer;
 
@@ -56,10 +57,9 @@ public class MainContainerCommon
     private ContentLayout mMainContentLayout;
     private ProgressDialog mLoadingSpinner;
     /**
-     * Tab ids used throughout: 17 now playing, 18 last ten songs, 19 links, 20 news. Starting at
-     * 17 opens the now playing tab.
+     * The selected tab's id, one of TabHostProvider's; the app opens on the Listen tab.
      */
-    private int mSelectedTab = 17;
+    private int mSelectedTab = TabHostProvider.LISTEN_ID;
     /**
      * Set by the first current-song reply; guards the one-time tab setup and the end of the
      * loading animation.
@@ -295,9 +295,9 @@ public class MainContainerCommon
             }
         // Refreshes only when the now playing tab is shown and the player is playing the same call
         // sign as the reply, so replies for other stations are ignored.
-        if (mSelectedTab == 17 && mRadioPlayer.getRadioStation() != null && mRadioPlayer.getRadioStation().isPlaying()) {
+        if (mSelectedTab == TabHostProvider.LISTEN_ID && mRadioPlayer.getRadioStation() != null && mRadioPlayer.getRadioStation().isPlaying()) {
             if (result.getCallSign().equalsIgnoreCase(mRadioPlayer.getRadioStation().getCallSign())) {
-                refreshTabContent(17,result);
+                refreshTabContent(TabHostProvider.LISTEN_ID,result);
             }
         }
     }
@@ -307,16 +307,16 @@ public class MainContainerCommon
     }
 
     public void radioStationLastTenSongsReceived(final RadioStation result) {
-        refreshTabContent(18,result);
+        refreshTabContent(TabHostProvider.LAST10SONGS_ID,result);
     }
 
 
     public void radioStationLinksReceived(final RadioStation result) {
-        refreshTabContent(19,result);
+        refreshTabContent(TabHostProvider.LINKS_ID,result);
     }
 
     public void radioStationRssFeedsReceived(final RadioStation result) {
-        refreshTabContent(20,result);
+        refreshTabContent(TabHostProvider.NEWS_ID,result);
     }
     
     private void refreshTabContent(final int tabId, final RadioStation radioStation) {        
@@ -331,13 +331,13 @@ public class MainContainerCommon
                 }
                 System.gc();
                 switch (tabId) {
-                case 18:
+                case TabHostProvider.LAST10SONGS_ID:
                     mMainContentLayout.addMainContent(new Last10SongsLayout(MainContainerCommon.this,radioStation.getLastTenSongs()));            
                     break;
-                case 19:
+                case TabHostProvider.LINKS_ID:
                     mMainContentLayout.addMainContent(new LinksLayout(MainContainerCommon.this, radioStation.getStationLinks()));
                     break;
-                case 17:
+                case TabHostProvider.LISTEN_ID:
                     LastSong song = null;
                     RadioStation station = mRadioPlayer.getRadioStation();                    
                     // A song is shown only when the reply's call sign matches the playing station;
@@ -353,7 +353,7 @@ public class MainContainerCommon
                     }
                     mMainContentLayout.addMainContent(new ListenLayout(MainContainerCommon.this,song));
                     break;
-                case 20:
+                case TabHostProvider.NEWS_ID:
                     mMainContentLayout.addMainContent(new NewsLayout(MainContainerCommon.this, radioStation.getRssFeedsItems()));
                     break;
                 default :
@@ -441,7 +441,7 @@ public class MainContainerCommon
         if (mSelectedTab != tabId) {
             mSelectedTab = tabId;
             // The now playing tab loads no data on selection, so no spinner is shown for it.
-            if (tabId != 17) {
+            if (tabId != TabHostProvider.LISTEN_ID) {
                 mLoadingSpinner.show();
             }
             System.gc();
@@ -467,23 +467,21 @@ public class MainContainerCommon
 
     private void updateTab() {
         switch (mSelectedTab) {
-        case 17:
-            // Current song is requested only after tab setup and while the player is in state 2,
-            // which the file marks as started.
+        case TabHostProvider.LISTEN_ID:
+            // Current song is requested only after tab setup and while the player is playing.
             if (mTabSet) {
-                // state 2: media player started
-                if (mRadioPlayer.getMediaPlayer().getState() == 2) {
+                if (mRadioPlayer.getMediaPlayer().getState() == IMediaPlayer.STATE_PLAYING) {
                     sAppHandler.requestCurrentSong(sSelectedRadioStation);
                 }
             }
             break;
-        case 18:
+        case TabHostProvider.LAST10SONGS_ID:
             sAppHandler.requestLastTenSongs(sSelectedRadioStation);            
             break;
-        case 19:            
+        case TabHostProvider.LINKS_ID:            
             sAppHandler.requestStationLinks(sSelectedRadioStation);
             break;
-        case 20:
+        case TabHostProvider.NEWS_ID:
             sAppHandler.requestRadioStationRssFeeds(sSelectedRadioStation);
             break;
         }
@@ -492,7 +490,7 @@ public class MainContainerCommon
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (mSelectedTab == 17) {
+        if (mSelectedTab == TabHostProvider.LISTEN_ID) {
             // With a stop pending and the radio still playing, the key is consumed and exit is
             // deferred until the stopped state arrives.
             if (mRadioPlayer.isStopRequeted() && mRadioPlayer.isRadioPlaying()) {
@@ -552,17 +550,15 @@ public class MainContainerCommon
 
     @Override
     public void onMediaPlayerStateChanged(int previousState, int newState) {
-        // State 2 is started and 4 is stopped; other states are ignored.
+        // Other states are ignored.
         switch (newState) {
-            // started
-            case 2:                    
+            case IMediaPlayer.STATE_PLAYING:                    
                 sAppHandler.requestCurrentSong(sSelectedRadioStation);
-                // Pairs with the stop in state 4, so periodic polling runs only while playback is
+                // Pairs with the stop when stopped, so periodic polling runs only while playback is
                 // active.
                 mNowPlayingTimer.start();                
                 break;
-            // stopped
-            case 4:
+            case IMediaPlayer.STATE_STOPPED:
                 mNowPlayingTimer.stop();
                 if (mExitActivityOnRadioStopped) {
                     // Reset before finish so a later stop does not close the activity again.

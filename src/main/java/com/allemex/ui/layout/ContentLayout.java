@@ -169,13 +169,12 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 		
 		// define bottom padding and play back view
 		int b = 10; 
-		// Tab 17 also shows the footer, so the content gets extra bottom padding to keep clear of
+		// The Listen tab also shows the footer, so the content gets extra bottom padding to keep clear of
 		// it.
-		if(getSelectedTab() == 17)	// if play back tab selected
+		if(getSelectedTab() == TabHostProvider.LISTEN_ID)	// if play back tab selected
 		{
 			// Integer arithmetic. For example, AD_HEIGHT 50 gives 3*50/2 + 92 = 167, so b = 177.
-			int h = 3*AD_HEIGHT/2 + 92;				// define bottom play back layout padding when add view is used (in order to have two elements on the same width)
-			b += h;									// height 92 is a player track bar plus half of player track bar height
+			b += 3*AD_HEIGHT/2 + PlayerControl.CONTROL_HEIGHT;	// bottom play back layout padding when the ad view is used (in order to have two elements on the same width)
 		}
 
 		// prepare main content view and invalidate play back and header layouts
@@ -206,9 +205,9 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 	 */
 	private void addFooter()
 	{
-		// Outside tab 17 no footer is built, and mFooter keeps whatever it held before, which may
+		// Outside the Listen tab no footer is built, and mFooter keeps whatever it held before, which may
 		// still be null; addMainContent allows for that.
-		if(mTabHostProvider.getSelectedTab() != 17) addView(mPlayBackLayout, getPlayBackLayoutParams());
+		if(mTabHostProvider.getSelectedTab() != TabHostProvider.LISTEN_ID) addView(mPlayBackLayout, getPlayBackLayoutParams());
 		else
 		{
 			// create layout to host the player track bar and ad section
@@ -418,8 +417,8 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 	 */
 	public void refreshAdvertisement()
 	{
-		// Throws NullPointerException if no footer has been built yet, which only happens on tab
-		// 17.
+		// Throws NullPointerException if no footer has been built yet; only the Listen tab builds
+		// one.
 		mFooter.postInvalidate();
 		postInvalidate();
 	}

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.allemex.domain.LastSong;
 import com.allemex.media.RadioPlayer;
 import com.allemex.ui.widget.CurrentSongCell;
+import com.wellevel.media.IMediaPlayer;
 import com.wellevel.media.IMediaPlayerListener;
 
 /**
@@ -47,12 +48,12 @@ public class ListenLayout extends LinearLayout implements IMediaPlayerListener
 			
 			mCurrentSongCell = new CurrentSongCell(context, currentSong);
 			/*
-			 *   Hide current song view for player states 4 and 1.
+			 *   Hide current song view when the player is stopped or in error.
 			 */
 			int mpState = RadioPlayer.getPlayer().getMediaPlayer().getState();
-			// In player states 4 and 1 the cell is kept in the layout but made invisible, so it
+			// Then the cell is kept in the layout but made invisible, so it
 			// holds its space.
-			if(mpState == 4 || mpState == 1) mCurrentSongCell.setVisibility(View.INVISIBLE);
+			if(mpState == IMediaPlayer.STATE_STOPPED || mpState == IMediaPlayer.STATE_ERROR) mCurrentSongCell.setVisibility(View.INVISIBLE);
 			addView(mCurrentSongCell);
 		}
 	}
@@ -61,9 +62,9 @@ public class ListenLayout extends LinearLayout implements IMediaPlayerListener
 	public void onMediaPlayerStateChanged (int previousState, int newState) 
 	{
 		/*
-		 * When the player enters state 4, remove the current song view and clear last song.
+		 * When the player stops, remove the current song view and clear last song.
 		 */
-		if(newState == 4 && mLastSong != null)
+		if(newState == IMediaPlayer.STATE_STOPPED && mLastSong != null)
 		{
 			removeView(mCurrentSongCell);
 			mLastSong = null;

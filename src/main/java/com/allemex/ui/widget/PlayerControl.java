@@ -170,18 +170,18 @@ public class PlayerControl extends LinearLayout implements IMediaPlayerListener{
 
 	public void onMediaPlayerStateChanged(int previousState, int newState) {
 		switch( newState ) {
-			// States 0, 2 and 4 are handled here, and any other state only triggers a redraw.
-			case 0 : // connecting
+			// Any other state only triggers a redraw.
+			case IMediaPlayer.STATE_BUFFERING : // connecting
 				mTextView.setText(ResourceBundleSupport.getResourceString(R.string.LOCAL_CONNECTING));
 				mImageView.setImageResource(R.drawable.stop);
 				mImageView.setId(STOP_ID);
 				break;
-			case 2 : // playing
+			case IMediaPlayer.STATE_PLAYING :
 				mTextView.setText("");
 				mImageView.setImageResource(R.drawable.stop);
 				mImageView.setId(STOP_ID);
 				break;
-			case 4 : // stopped
+			case IMediaPlayer.STATE_STOPPED :
 				
 				// This is the restart set by the touch handler, so the play icon is not shown
 				// during the restart.
