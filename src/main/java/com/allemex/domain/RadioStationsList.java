@@ -38,7 +38,7 @@ public class RadioStationsList extends ArrayList<RadioStation>{
 		// nothing matches or name is null.
 		RadioStation radioStation, ret = null;
 		for (Iterator<RadioStation> iterator = this.iterator(); iterator.hasNext(); ) {
-			radioStation = (RadioStation) iterator.next();
+			radioStation = iterator.next();
 			if (radioStation != null && radioStation.getName() != null && radioStation.getName().equalsIgnoreCase(name)){
 				ret = radioStation;
 				break;
@@ -386,7 +386,7 @@ public class RadioStationsList extends ArrayList<RadioStation>{
 		List<RadioStation> favoriteStations = getFavoriteStations();
 		if (favoriteStations != null){			
 			for (Iterator<RadioStation> iterator = favoriteStations.iterator(); iterator.hasNext(); ) {
-				RadioStation r = (RadioStation) iterator.next();
+				RadioStation r = iterator.next();
 				if (r != null){
 					// Matching is by call sign, ignoring case, not by object identity.
 					if (r.getCallSign() != null && r.getCallSign().equalsIgnoreCase(callSign)){

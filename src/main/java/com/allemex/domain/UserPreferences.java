@@ -41,14 +41,14 @@ public class UserPreferences {
 	
 	public static Location loadLocation(){
 		Location location = null;
-		float lat = KeyedStore.instance().getFloat(LOCATIONLAT, (float)0);
-		float longit = KeyedStore.instance().getFloat(LOCATIONLONG, (float)0);
+		float lat = KeyedStore.instance().getFloat(LOCATIONLAT, 0);
+		float longit = KeyedStore.instance().getFloat(LOCATIONLONG, 0);
 		// A stored latitude of exactly 0 counts as "no location". A saved location on the equator
 		// therefore loads as null.
 		if (lat != 0){
 			location = new Location("");
 			location.setLatitude(lat);
-			location.setLongitude(longit);;
+			location.setLongitude(longit);
 		}
 		return location;	
 	}

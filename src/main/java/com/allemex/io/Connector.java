@@ -233,8 +233,7 @@ public class Connector {
 			// feature not supported by this parser
 		}
 
-		DocumentBuilder builder = null;
-		builder = factory.newDocumentBuilder();
+		DocumentBuilder builder = factory.newDocumentBuilder();
 
 		Document doc = null;
 

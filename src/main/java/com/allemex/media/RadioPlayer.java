@@ -143,7 +143,7 @@ public class RadioPlayer implements IMediaPlayerListener {
 	 * a second "?".
 	 */
 	private String getStationStreamUrl() {
-		String playUrl = (String) mRadioStation.getServersUrls().elementAt(mStationUrlOffset);
+		String playUrl = mRadioStation.getServersUrls().elementAt(mStationUrlOffset);
 
 		try {
 			playUrl += "?User-Agent=" + URLEncoder.encode(Resource.USER_AGENT, "UTF-8");

@@ -67,8 +67,7 @@ public class PlayerControl extends LinearLayout implements IMediaPlayerListener{
 		
 		spacerLayout.addView(spacer);
 		
-		LinearLayout imageViewLayout = null;
-		imageViewLayout = new LinearLayout(mContext);
+		LinearLayout imageViewLayout = new LinearLayout(mContext);
 		imageViewLayout.setOrientation(HORIZONTAL);
 		imageViewLayout.setLayoutParams(new LinearLayout.LayoutParams(CONTROL_HEIGHT, CONTROL_HEIGHT));
 		
