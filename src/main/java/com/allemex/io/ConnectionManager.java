@@ -232,9 +232,9 @@ public class ConnectionManager implements Runnable, Cloneable {
 					
 					Document xmlDoc = Connector.connectionRequest(url);
 					XmlLoadingMessage dataExtractor = new XmlLoadingMessage();
-					LoadingMessage laodingMessage = dataExtractor.getAppLoadingMessage(xmlDoc);
+					LoadingMessage loadingMessage = dataExtractor.getAppLoadingMessage(xmlDoc);
 					
-					getConnectionListener().loadingMessageReceived(laodingMessage);
+					getConnectionListener().loadingMessageReceived(loadingMessage);
 					} 
 				catch (Exception e) {
 					

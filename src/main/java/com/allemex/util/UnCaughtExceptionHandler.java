@@ -45,8 +45,8 @@ public class UnCaughtExceptionHandler
 					// Errors from the restart call are only logged.
 					try
 					{
-						ActivityManager actvityManager = (ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE);	 
-						actvityManager.restartPackage(context.getPackageName());
+						ActivityManager activityManager = (ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE);	 
+						activityManager.restartPackage(context.getPackageName());
 					}
 					catch(Exception e)
 					{

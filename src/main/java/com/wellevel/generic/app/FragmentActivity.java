@@ -22,11 +22,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean handled = false;
-
         // Key-up handling is left to the support activity unchanged.
-        handled = super.onKeyUp(keyCode, event);
-
-        return handled;
+        return super.onKeyUp(keyCode, event);
     }
 }
