@@ -152,8 +152,8 @@ public class ConnectionManager implements Runnable, Cloneable {
 	}
 	
 	/**
-	 * When playerWebAdminConfig is null, run() appends the station's call sign to the prefix instead. For
-	 * example, prefix "a/" with call sign "XYZ" requests "a/XYZ".
+	 * When playerWebAdminConfig is null, run() appends the station's call sign to the prefix
+	 * instead. For example, prefix "a/" with call sign "XYZ" requests "a/XYZ".
 	 */
 	public void requestRadioStationLinks(RadioStation radioStation, String prefix, String playerWebAdminConfig){
 		

@@ -470,7 +470,7 @@ public class MainContainerCommon
         case TabHostProvider.LISTEN_ID:
             // Current song is requested only after tab setup and while the player is playing.
             if (mTabSet) {
-                if (mRadioPlayer.getMediaPlayer().getState() == IMediaPlayer.STATE_PLAYING) {
+                if (mRadioPlayer.isRadioPlaying()) {
                     sAppHandler.requestCurrentSong(sSelectedRadioStation);
                 }
             }

@@ -169,8 +169,8 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 		
 		// define bottom padding and play back view
 		int b = 10; 
-		// The Listen tab also shows the footer, so the content gets extra bottom padding to keep clear of
-		// it.
+		// The Listen tab also shows the footer, so the content gets extra bottom padding to keep
+		// clear of it.
 		if(getSelectedTab() == TabHostProvider.LISTEN_ID)	// if play back tab selected
 		{
 			// Integer arithmetic. For example, AD_HEIGHT 50 gives 3*50/2 + 92 = 167, so b = 177.
@@ -205,8 +205,8 @@ public class ContentLayout extends RelativeLayout implements ResourceDownloadLis
 	 */
 	private void addFooter()
 	{
-		// Outside the Listen tab no footer is built, and mFooter keeps whatever it held before, which may
-		// still be null; addMainContent allows for that.
+		// Outside the Listen tab no footer is built, and mFooter keeps whatever it held before,
+		// which may still be null; addMainContent allows for that.
 		if(mTabHostProvider.getSelectedTab() != TabHostProvider.LISTEN_ID) addView(mPlayBackLayout, getPlayBackLayoutParams());
 		else
 		{
